@@ -1,0 +1,16 @@
+package com.bairuitech.anychat;
+
+/** Stand-in for the AnyChat video SDK's event interface (see AnyChatCoreSDK). */
+public interface AnyChatBaseEvent {
+	void OnAnyChatConnectMessage(boolean bSuccess);
+
+	void OnAnyChatLoginMessage(int dwUserId, int dwErrorCode);
+
+	void OnAnyChatEnterRoomMessage(int dwRoomId, int dwErrorCode);
+
+	void OnAnyChatOnlineUserMessage(int dwUserNum, int dwRoomId);
+
+	void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter);
+
+	void OnAnyChatLinkCloseMessage(int dwErrorCode);
+}
