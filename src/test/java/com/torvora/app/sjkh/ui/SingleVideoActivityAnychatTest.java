@@ -111,10 +111,15 @@ public class SingleVideoActivityAnychatTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
+	// opens the screen with these texts and waits until it is in the room
+	private void enterRoom(String texts) throws Exception {
+		open(texts, 0);
+		await(() -> view(R.id.imageView_start).getVisibility() == View.VISIBLE);
+	}
+
 	// enters the room and records one text: the recording ends by itself at 5 s
 	private void record() throws Exception {
-		open("['读']", 0);
-		await(() -> view(R.id.imageView_start).getVisibility() == View.VISIBLE);
+		enterRoom("['读']");
 		click(R.id.imageView_start);
 		idle(6);
 	}
@@ -155,8 +160,7 @@ public class SingleVideoActivityAnychatTest {
 
 	@Test
 	public void connectsLogsInAndEntersTheRoom() throws Exception {
-		open("['读']", 0);
-		await(() -> view(R.id.imageView_start).getVisibility() == View.VISIBLE);
+		enterRoom("['读']");
 		assertEquals(View.GONE, view(R.id.textView_link).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.imageView_video_prompt).getVisibility());
 		assertEquals(5, sdk.room);
@@ -178,8 +182,7 @@ public class SingleVideoActivityAnychatTest {
 
 	@Test
 	public void recordsFromFiveSecondsToTheTimeLimitWithASnapshot() throws Exception {
-		open("['读一','读二']", 0);
-		await(() -> view(R.id.imageView_start).getVisibility() == View.VISIBLE);
+		enterRoom("['读一','读二']");
 		click(R.id.imageView_start);
 		assertEquals(R.drawable.crh_end, image(R.id.imageView_start));
 		assertEquals(View.VISIBLE, view(R.id.chronometer1).getVisibility());
