@@ -115,6 +115,11 @@ public class AnyChatCoreSDK {
 		loggedIn = false;
 	}
 
+	// drops the singleton with its listeners; the next getInstance makes a new one
+	public void Release() {
+		instance = null;
+	}
+
 	public void UserCameraControl(int userId, int open) {
 		cameraState = open;
 	}

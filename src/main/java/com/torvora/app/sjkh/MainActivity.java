@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
 	 * 调用网页中的JS方法
 	 */
 	public void callJSFunc(String func) {
-		webView.loadUrl("javascript:" + func);
+		webView.evaluateJavascript(func, null);
 	}
 
 	/**

@@ -35,6 +35,6 @@ public class MainActivityTest {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(SingleVideoActivityAnychat.class.getName(), started.getComponent().getClassName());
 		main.callJSFunc("f(1)");
-		assertEquals("javascript:f(1)", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("f(1)", shadowOf(webView).getLastEvaluatedJavascript());
 	}
 }

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import org.apache.http.client.CookieStore;
+import org.json.JSONObject;
 
 /**
  * 单向视频的真正实现类
@@ -320,7 +321,9 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 		anyChatSDK.UserCameraControl(-1, 1);
 		anyChatSDK.UserSpeakControl(-1, 1);
 		anyChatSDK.StreamRecordCtrlEx(-1, 0, mdwFlags, 0, "关闭视频录制");
-		mRecordState = 0;
+		chronometer.stop();
+		if (mRecordState != 2)
+			mRecordState = 0;
 	}
 
 	// 执行关闭视频操作
@@ -333,6 +336,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 			anyChatSDK.mSensorHelper.DestroySensor();
 			anyChatSDK.LeaveRoom(roomId);
 			anyChatSDK.Logout();
+			anyChatSDK.Release();
 			finish();
 		}
 	}
@@ -373,7 +377,6 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 	protected void onPause() {
 		super.onPause();
 		System.out.println(">>>>>>>>>>>>>>>>>>>>onPause>>>>>>>>>>>>>>>>>>>>>>>>>>");
-		this.finish();
 	}
 
 	@Override
@@ -460,13 +463,15 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 	 */
 	@Override
 	public void OnAnyChatEnterRoomMessage(int dwRoomId, int dwErrorCode) {
-		WriteLogFile.witeLog("进入房间成功，信息 dwRoomId：" + dwRoomId + "   dwErrorCode:" + dwErrorCode);
-		mRecordState = 0;
-		anyChatSDK.UserCameraControl(-1, 1);
-		anyChatSDK.UserSpeakControl(-1, 1);
-		textView_link.setVisibility(View.GONE);
-		captureButton.setVisibility(View.VISIBLE);
-		imageView_video_prompt.setVisibility(View.VISIBLE);
+		WriteLogFile.witeLog("进入房间结果，信息 dwRoomId：" + dwRoomId + "   dwErrorCode:" + dwErrorCode);
+		if (dwErrorCode == 0) { // 进入房间成功
+			mRecordState = 0;
+			anyChatSDK.UserCameraControl(-1, 1);
+			anyChatSDK.UserSpeakControl(-1, 1);
+			textView_link.setVisibility(View.GONE);
+			captureButton.setVisibility(View.VISIBLE);
+			imageView_video_prompt.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
@@ -563,7 +568,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 	public void successDo(int errorNo, String errorInfo) {
 		activityAnychat.dismissProgressDialog();
 		MainActivity mc = MainActivity.getA();
-		mc.callJSFunc("finishSVideo(" + errorNo + ",'" + errorInfo + "','" + videoFilePath + "','')");
+		mc.callJSFunc("finishSVideo(" + errorNo + "," + JSONObject.quote(errorInfo) + "," + JSONObject.quote(videoFilePath) + ",\"\")");
 		// 结束此界面，返回上一界面
 		this.finish();
 	}
@@ -587,7 +592,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				MainActivity mc = MainActivity.getA();
-				mc.callJSFunc("finishSVideo(" + errorNo + ",'" + errorInfo + "','" + videoFilePath + "','')");
+				mc.callJSFunc("finishSVideo(" + errorNo + "," + JSONObject.quote(errorInfo) + "," + JSONObject.quote(videoFilePath) + ",\"\")");
 				// 结束此界面，返回上一界面
 				SingleVideoActivityAnychat.this.finish();
 			}
@@ -599,7 +604,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 	public void successDo(String json) {
 		activityAnychat.dismissProgressDialog();
 		MainActivity mc = MainActivity.getA();
-		mc.callJSFunc("finishSVideo('" + json + "','" + videoFilePath + "','" + preImageBase64 + "')");
+		mc.callJSFunc("finishSVideo(" + JSONObject.quote(json) + "," + JSONObject.quote(videoFilePath) + "," + JSONObject.quote(preImageBase64) + ")");
 		// 结束此界面，返回上一界面
 		this.finish();
 	}
@@ -608,7 +613,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 	public void failDo(String json) {
 		activityAnychat.dismissProgressDialog();
 		MainActivity mc = MainActivity.getA();
-		mc.callJSFunc("finishSVideo('" + json + "','" + videoFilePath + "','" + preImageBase64 + "')");
+		mc.callJSFunc("finishSVideo(" + JSONObject.quote(json) + "," + JSONObject.quote(videoFilePath) + "," + JSONObject.quote(preImageBase64) + ")");
 		// 结束此界面，返回上一界面
 		this.finish();
 	}

@@ -130,15 +130,15 @@ public class SingleVideoActivityAnychatTest {
 	}
 
 	private String page() {
-		return shadowOf((WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+		return shadowOf((WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getLastEvaluatedJavascript();
 	}
 
 	private void startUploadServer(final int status) throws Exception {
 		uploadServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		uploadServer.createContext("/up", exchange -> {
 			uploads.add(exchange.getRequestHeaders().getFirst("Cookie") + "\n" + new String(exchange.getRequestBody().readAllBytes()));
-			exchange.sendResponseHeaders(status, 2);
-			exchange.getResponseBody().write("ok".getBytes());
+			exchange.sendResponseHeaders(status, 3);
+			exchange.getResponseBody().write("o'k".getBytes());
 			exchange.close();
 		});
 		uploadServer.start();
@@ -247,8 +247,8 @@ public class SingleVideoActivityAnychatTest {
 		String cookies = uploads.get(0).split("\n")[0];
 		assertTrue(cookies.contains("a=1") && cookies.contains("token=x=y"));
 		assertTrue(uploads.get(0).contains("name=\"myFiles\"; filename=\""));
-		assertTrue(page().matches("javascript:finishSVideo\\('ok','.*/sjkh/Recording/\\d+\\.mp4','"
-				+ Pattern.quote(SingleVideoActivityAnychat.preImageBase64) + "'\\)"));
+		assertTrue(page().matches("finishSVideo\\(\"o'k\",\".*\\\\/sjkh\\\\/Recording\\\\/\\d+\\.mp4\",\""
+				+ Pattern.quote(SingleVideoActivityAnychat.preImageBase64.replace("/", "\\/")) + "\"\\)"));
 	}
 
 	@Test
@@ -264,21 +264,25 @@ public class SingleVideoActivityAnychatTest {
 		assertEquals("温馨提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		failed.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(getMainLooper()).idle();
-		assertTrue(page().matches("javascript:finishSVideo\\(500,'Internal Server Error','.*\\.mp4',''\\)"));
+		assertTrue(page().matches("finishSVideo\\(500,\"Internal Server Error\",\".*\\.mp4\",\"\"\\)"));
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
-	public void leavingClosesTheVideoAndComingBackTurnsItOn() throws Exception {
-		open("['读']", 0);
-		await(() -> sdk.cameraState == 1);
-		controller.pause();
-		assertTrue(screen.isFinishing());
-		controller.stop();
+	public void backgroundAndPreviewKeepTheRecordingAndLeavingClosesTheVideo() throws Exception {
+		enterRoom("['读']");
+		click(R.id.imageView_start);
+		controller.pause().stop().restart().resume();
+		idle(6);
+		assertEquals(R.drawable.crh_upload, image(R.id.imageView_start));
+		click(R.id.imageView_timebg);
+		controller.pause().stop();
+		assertFalse(screen.isFinishing());
+		controller.restart().resume();
+		click(R.id.imageView_start);
+		assertEquals("温馨提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		screen.closeVideo();
 		assertTrue(sdk.cameraState == 0 && sdk.speakState == 0 && sdk.room == -1);
 		assertFalse(sdk.mSensorHelper.running || sdk.loggedIn);
-		controller.restart();
-		assertTrue(sdk.cameraState == 1 && sdk.speakState == 1);
 	}
 }
