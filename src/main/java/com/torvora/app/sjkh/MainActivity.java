@@ -19,18 +19,18 @@ import org.json.JSONObject;
  * 启动界面：显示开户网页，网页通过 sjkh 接口打开单向视频
  */
 public class MainActivity extends Activity {
-	private static MainActivity a;
+	private static MainActivity instance;
 	private WebView webView;
 
-	public static MainActivity getA() {
-		return a;
+	public static MainActivity getInstance() {
+		return instance;
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a = this;
+		instance = this;
 		webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(this, "sjkh");

@@ -25,7 +25,7 @@ public class MainActivityTest {
 		WebView webView = (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://127.0.0.1:8080/", shadowOf(webView).getLastLoadedUrl());
 		assertEquals(main, shadowOf(webView).getJavascriptInterface("sjkh"));
-		assertEquals(main, MainActivity.getA());
+		assertEquals(main, MainActivity.getInstance());
 		SingleVideoActivityAnychat.roomId = 7;
 		main.startSVideo("{userId:'u1',userName:'张三',texts:['一','二']}");
 		assertEquals(7, SingleVideoActivityAnychat.roomId);

@@ -567,7 +567,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 	@Override
 	public void successDo(int errorNo, String errorInfo) {
 		activityAnychat.dismissProgressDialog();
-		MainActivity mc = MainActivity.getA();
+		MainActivity mc = MainActivity.getInstance();
 		mc.callJSFunc("finishSVideo(" + errorNo + "," + JSONObject.quote(errorInfo) + "," + JSONObject.quote(videoFilePath) + ",\"\")");
 		// 结束此界面，返回上一界面
 		this.finish();
@@ -591,7 +591,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				MainActivity mc = MainActivity.getA();
+				MainActivity mc = MainActivity.getInstance();
 				mc.callJSFunc("finishSVideo(" + errorNo + "," + JSONObject.quote(errorInfo) + "," + JSONObject.quote(videoFilePath) + ",\"\")");
 				// 结束此界面，返回上一界面
 				SingleVideoActivityAnychat.this.finish();
@@ -603,7 +603,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 	@Override
 	public void successDo(String json) {
 		activityAnychat.dismissProgressDialog();
-		MainActivity mc = MainActivity.getA();
+		MainActivity mc = MainActivity.getInstance();
 		mc.callJSFunc("finishSVideo(" + JSONObject.quote(json) + "," + JSONObject.quote(videoFilePath) + "," + JSONObject.quote(preImageBase64) + ")");
 		// 结束此界面，返回上一界面
 		this.finish();
@@ -612,7 +612,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 	@Override
 	public void failDo(String json) {
 		activityAnychat.dismissProgressDialog();
-		MainActivity mc = MainActivity.getA();
+		MainActivity mc = MainActivity.getInstance();
 		mc.callJSFunc("finishSVideo(" + JSONObject.quote(json) + "," + JSONObject.quote(videoFilePath) + "," + JSONObject.quote(preImageBase64) + ")");
 		// 结束此界面，返回上一界面
 		this.finish();
