@@ -531,7 +531,6 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 
 	private void uploadFileDo() {
 		activityAnychat.showProgressDialog(this, "正在上传视频，由于视频文件较大，请耐心等待");
-		final String url = videoUploadUrl;
 		RequestParams params = new RequestParams();
 		File videoFile = new File(videoFilePath);
 		try {
@@ -542,7 +541,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 		CookieStore cookies = FileUploadUtil.parseCookie(this, cookieDomain, "/", cookiestr);
 
 		uploadVedioTimes = 0;
-		fileUploadUtil.uploadFileStrengthen(this, url, params, cookies);
+		fileUploadUtil.uploadFileStrengthen(this, videoUploadUrl, params, cookies);
 	}
 
 	/**
@@ -551,7 +550,6 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 	private void reTryUplaodVideoFile() {
 		uploadVedioTimes++;
 		Log.i("FaceVerify", "重新上传 -->第" + uploadVedioTimes + "次");
-		final String url = videoUploadUrl;
 		File videoFile = new File(videoFilePath);
 		RequestParams params = new RequestParams();
 		try {
@@ -561,14 +559,13 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 		}
 		CookieStore cookies = FileUploadUtil.parseCookie(this, cookieDomain, "/", cookiestr);
 
-		fileUploadUtil.uploadFileStrengthen(this, url, params, cookies);
+		fileUploadUtil.uploadFileStrengthen(this, videoUploadUrl, params, cookies);
 	}
 
 	@Override
 	public void successDo(int errorNo, String errorInfo) {
 		activityAnychat.dismissProgressDialog();
-		MainActivity mc = MainActivity.getInstance();
-		mc.callJSFunc("finishSVideo(" + errorNo + "," + JSONObject.quote(errorInfo) + "," + JSONObject.quote(videoFilePath) + ",\"\")");
+		MainActivity.getInstance().callJSFunc("finishSVideo(" + errorNo + "," + JSONObject.quote(errorInfo) + "," + JSONObject.quote(videoFilePath) + ",\"\")");
 		// 结束此界面，返回上一界面
 		this.finish();
 	}
@@ -591,8 +588,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				MainActivity mc = MainActivity.getInstance();
-				mc.callJSFunc("finishSVideo(" + errorNo + "," + JSONObject.quote(errorInfo) + "," + JSONObject.quote(videoFilePath) + ",\"\")");
+				MainActivity.getInstance().callJSFunc("finishSVideo(" + errorNo + "," + JSONObject.quote(errorInfo) + "," + JSONObject.quote(videoFilePath) + ",\"\")");
 				// 结束此界面，返回上一界面
 				SingleVideoActivityAnychat.this.finish();
 			}
@@ -603,8 +599,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 	@Override
 	public void successDo(String json) {
 		activityAnychat.dismissProgressDialog();
-		MainActivity mc = MainActivity.getInstance();
-		mc.callJSFunc("finishSVideo(" + JSONObject.quote(json) + "," + JSONObject.quote(videoFilePath) + "," + JSONObject.quote(preImageBase64) + ")");
+		MainActivity.getInstance().callJSFunc("finishSVideo(" + JSONObject.quote(json) + "," + JSONObject.quote(videoFilePath) + "," + JSONObject.quote(preImageBase64) + ")");
 		// 结束此界面，返回上一界面
 		this.finish();
 	}
@@ -612,8 +607,7 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 	@Override
 	public void failDo(String json) {
 		activityAnychat.dismissProgressDialog();
-		MainActivity mc = MainActivity.getInstance();
-		mc.callJSFunc("finishSVideo(" + JSONObject.quote(json) + "," + JSONObject.quote(videoFilePath) + "," + JSONObject.quote(preImageBase64) + ")");
+		MainActivity.getInstance().callJSFunc("finishSVideo(" + JSONObject.quote(json) + "," + JSONObject.quote(videoFilePath) + "," + JSONObject.quote(preImageBase64) + ")");
 		// 结束此界面，返回上一界面
 		this.finish();
 	}
