@@ -129,16 +129,16 @@ public class SingleVideoActivityAnychat extends BaseFileUploadCallbackActivity
 	 * 初始化界面组件信息与事件操作
 	 */
 	private void InitLayout() {
-		surfaceView = (SurfaceView) findViewById(R.id.surfaceView_anychat);
-		imageView_video_prompt = (ImageView) findViewById(R.id.imageView_video_prompt);
-		imageView_timebg = (ImageView) findViewById(R.id.imageView_timebg);
-		captureButton = (ImageView) findViewById(R.id.imageView_start);
-		imageView_overturn = (ImageView) findViewById(R.id.imageView_overturn);
-		chronometer = (Chronometer) findViewById(R.id.chronometer1);
-		textView_reRecord = (TextView) findViewById(R.id.textView_reRecord);
-		textView_link = (TextView) findViewById(R.id.textView_link);
-		textView = (TextView) findViewById(R.id.video_one_textView1);
-		surfaceView = (SurfaceView) findViewById(R.id.surfaceView_anychat);
+		surfaceView = findViewById(R.id.surfaceView_anychat);
+		imageView_video_prompt = findViewById(R.id.imageView_video_prompt);
+		imageView_timebg = findViewById(R.id.imageView_timebg);
+		captureButton = findViewById(R.id.imageView_start);
+		imageView_overturn = findViewById(R.id.imageView_overturn);
+		chronometer = findViewById(R.id.chronometer1);
+		textView_reRecord = findViewById(R.id.textView_reRecord);
+		textView_link = findViewById(R.id.textView_link);
+		textView = findViewById(R.id.video_one_textView1);
+		surfaceView = findViewById(R.id.surfaceView_anychat);
 
 		// 设置应该读取的文字
 		if (texts == null || texts.length == 0) {
